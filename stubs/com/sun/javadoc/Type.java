@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old javadoc doclet API (com.sun.javadoc), which left the JDK in Java 13:
+ * only what tools.XMLDoclet calls. DocletHost answers it from the JDK's own javadoc.
+ */
+package com.sun.javadoc;
+
+/**
+ * toString() gives the type as javac prints it, e.g. java.lang.String[].
+ */
+public interface Type
+{
+	String qualifiedTypeName();
+
+	String dimension();
+}
