@@ -66,9 +66,8 @@ public class CategoryModifier
 			dp.parse(new InputSource(fr)); 
 			fr.close();
 			Document        doc = dp.getDocument();
-			// Assumes the first child of the root is the class element; whitespace text before it
-			// would yield a node with no attributes and an empty class name.
-			Node 	        nl = doc.getDocumentElement().getFirstChild();
+			// The class element stands inside <javadoc>, the root's first child.
+			Node 	        nl = doc.getElementsByTagName(Constants.CLASS).item(0);
 			//get <classname> from the parsed doc
 			className = getAttributeValue(nl,NAME);
 			//search for methods and its categorytag

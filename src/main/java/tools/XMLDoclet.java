@@ -32,10 +32,9 @@ public class XMLDoclet {
    	private static boolean defaultTagFound = false;
     public static int optionLength(String option)
     {
-         // Every option is treated as taking four tokens, meaning the option name and three
-         // values. Lengths must match what javadoc is given on the command line, or the arguments
-         // will be misparsed.
-         return 4;
+         // -category takes the option name and one value, the categories file, as initCategories
+         // reads it.
+         return 2;
     }
 
     public static boolean start(RootDoc root)
@@ -121,6 +120,8 @@ public class XMLDoclet {
   		 generator.startDocument();
        	 //print the doctype statement
        	 generator.putDocTypeStatement();
+       	 generator.startElement("TransformerCapability");
+       	 generator.closeTag();
        	 
        	 generator.startElement("javadoc");
        	 generator.closeTag();
@@ -285,8 +286,7 @@ public class XMLDoclet {
      	 File propertyFile = new File(propsFile);
     	 if (propertyFile.exists())
     		insertPropertyDocs(generator,propertyFile);
-    	 // Only an end tag is written here; the matching start tag is expected to come from the
-    	 // appended .pdd content.
+    	 // Ends the root started after the DOCTYPE, so the .pdd content stands inside it.
     	 generator.endElement("TransformerCapability");
      	 generator.closeDocument();
   	}
