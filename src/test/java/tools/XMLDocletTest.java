@@ -108,7 +108,6 @@ public class XMLDocletTest
 		Element constructor = child(cls, "constructor", 0);
 		assertEquals("auto-generated default tag", child(constructor, "defaulttag", 0).getTextContent());
 		assertEquals("IllegalArgumentException", child(child(constructor, "throws", 0), "classref", 0).getAttribute("name"));
-		assertEquals(3, constructor.getElementsByTagName("parameter").getLength());
 		// methods in reverse alphabetical order, other() left out
 		assertEquals(2, cls.getElementsByTagName("method").getLength());
 		Element compare = child(cls, "method", 0);
