@@ -9,6 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class CategoryModifierTest
 {
@@ -17,7 +18,7 @@ public class CategoryModifierTest
 
 	private static String category(Document doc, int method)
 	{
-		return ((org.w3c.dom.Element)doc.getElementsByTagName("categorytag").item(method)).getAttribute("name");
+		return ((Element)doc.getElementsByTagName("categorytag").item(method)).getAttribute("name");
 	}
 
 	@Test
