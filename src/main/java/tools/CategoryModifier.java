@@ -63,8 +63,11 @@ public class CategoryModifier
 			FileReader      fr = new FileReader(fileName);
 			// The file is fully parsed before the reader is closed and before the same path is
 			// reopened for writing below.
-			dp.parse(new InputSource(fr)); 
-			fr.close();
+			try {
+				dp.parse(new InputSource(fr)); 
+			} finally {
+				fr.close();
+			}
 			Document        doc = dp.getDocument();
 			// The class element stands inside <javadoc>, the root's first child.
 			Node 	        nl = doc.getElementsByTagName(Constants.CLASS).item(0);
@@ -239,6 +242,7 @@ public class CategoryModifier
 					v.add(line);
 				} 
 			}
+			br.close();
 			int noOfFiles = v.size();
 			fileNames = new String[noOfFiles];
 			for(int i=0; i < noOfFiles; i++) {

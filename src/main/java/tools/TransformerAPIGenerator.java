@@ -108,6 +108,7 @@ public class TransformerAPIGenerator
 			// to load and are skipped.
 			listOfFiles.addElement(lineRead);
 		}
+		apiListReader.close();
 	}
 	
 	/**
@@ -210,6 +211,7 @@ public class TransformerAPIGenerator
 				// Create an XMLSerializer class to write to the file.
 				XMLSerializer xmlser = new XMLSerializer(apiFile, outputFormat);
 				xmlser.serialize(apiDoc);
+				apiFile.close();
 			}
 			catch(IOException ioex)
 			{

@@ -62,7 +62,7 @@ public class UpperProps
       if( f.isDirectory() && recursive )
       {
         File[] list = f.listFiles();
-        for( int i = 0; i < list.length; i++ )
+        for( int i = 0; list != null && i < list.length; i++ )
           stack.push( list[i] );
         System.out.println( f.getPath() + " is a directory" );
       }
@@ -89,7 +89,11 @@ public class UpperProps
 
       // Load Source
       FileInputStream in = new FileInputStream( prop.getPath() );
-      src.load(in);
+      try {
+        src.load(in);
+      } finally {
+        in.close();
+      }
 
       Enumeration e = src.propertyNames();
       while( e.hasMoreElements() )
@@ -106,13 +110,15 @@ public class UpperProps
 
         dest.put( key, value );
       }
-      in.close();
 
       // Write the changes
       FileOutputStream out = new FileOutputStream( prop.getPath() );
       // Rewrites the file through store, so comments and original ordering are lost.
-      dest.store( out, null );
-      out.close();
+      try {
+        dest.store( out, null );
+      } finally {
+        out.close();
+      }
     } catch( Exception e )
     {
       e.printStackTrace();

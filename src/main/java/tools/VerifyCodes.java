@@ -88,6 +88,7 @@ public class VerifyCodes
 				//check if log functions have some error ids
 				processLine(line,file);
 			}			
+			reader.close();
 		}
 		catch(Exception e)
 		{
@@ -162,6 +163,7 @@ public class VerifyCodes
 					}
 				}
 			}			
+			reader.close();
 		}
 		catch(Exception e)
 		{
@@ -191,6 +193,7 @@ public class VerifyCodes
 						break;
 					}
 				}
+				reader.close();
 				if(!result) {
 					return result;
 				}

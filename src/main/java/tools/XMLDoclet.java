@@ -50,9 +50,7 @@ public class XMLDoclet {
         catch (XMLGeneratorException e)
         {
             System.out.println("Exception while Inilization:"+e.toString());
-            // Exits with status 0 even on failure, so callers cannot tell this case apart from a
-            // successful run.
-            System.exit(0);	      
+            System.exit(1);	      
         }
         
         try{
@@ -452,7 +450,7 @@ public class XMLDoclet {
     	if (defaultTagFound)
     		return;
     	Parameter[] parameter = constructor.parameters();
-    	if (transPropDefFile != null)
+    	if (transPropDefFile != null && new File(transPropDefFile).exists())
     	{
     		//3 params cases of constructor
     		if (parameter.length == 3)

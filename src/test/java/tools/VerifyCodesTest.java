@@ -40,6 +40,22 @@ public class VerifyCodesTest
 	}
 
 	@Test
+	public void readsDTMessagesForEveryCodeWithFewFilesOpen() throws Exception
+	{
+		File src = tmp.newFolder("src");
+		Run.write(new File(src, "config/DTMessages.txt"), "JDBC_001=Connection failed\n");
+		StringBuffer calls = new StringBuffer();
+		for (int i = 0; i < 200; i++)
+			calls.append("logMessage(\"JDBC_002\");\n");
+		Run.write(new File(src, "Foo.java"), calls.toString());
+		// run with at most 100 files open at once, fewer than the codes it checks
+		new ProcessBuilder("bash", "-c", "ulimit -n 100 && exec \"$0\" -cp \"$1\" tools.VerifyCodes \"$2\"",
+			System.getProperty("java.home") + "/bin/java", System.getProperty("java.class.path"), src.getPath())
+			.directory(tmp.getRoot()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		assertEquals(200, Run.read(new File(tmp.getRoot(), "result.txt")).split("\n").length);
+	}
+
+	@Test
 	public void aFolderThatDoesNotExistIsRefused() throws Exception
 	{
 		String out = Run.jdk(tmp.getRoot(), "java", "tools.VerifyCodes", new File(tmp.getRoot(), "none").getPath());

@@ -47,6 +47,7 @@ public class XMLDocletTest
 			+ "\t/** Compares. */\n\tpublic String[][] compare(int a) { return null; }\n"
 			+ "\t/** Left out. */\n\tpublic void other() {}\n"
 			+ "}\n");
+		Run.write(new File(src, "a/b/Rows.java"), "package a.b;\npublic class Rows {\n\tpublic Rows(com.embarcadero.dt.common.DTRowset rows) {}\n}\n");
 		Run.write(new File(src, "a/b/Calc.pdd"), "<?xml version=\"1.0\"?><properties/>\n");
 		Run.write(new File(src, "a/b/Plain.java"), "package a.b;\n"
 			+ "/** A plain class. */\n"
@@ -102,6 +103,9 @@ public class XMLDocletTest
 		Element cls = (Element)parse(new File(home, "capability/a.b.Plain.xml"), true).getElementsByTagName("class").item(0);
 		assertEquals("my default", child(cls, "defaulttag", 0).getTextContent());
 		assertEquals("to Object", child(cls, "datatypeconversiontag", 0).getTextContent());
+		// with no .pdd, the one-parameter rowset constructor is the default one
+		cls = (Element)parse(new File(home, "capability/a.b.Rows.xml"), true).getElementsByTagName("class").item(0);
+		assertEquals("auto-generated default tag", child(cls, "defaulttag", 0).getTextContent());
 
 		Document doc = parse(new File(home, "capability/a.b.Calc.xml"), false);
 		cls = (Element)doc.getElementsByTagName("class").item(0);
