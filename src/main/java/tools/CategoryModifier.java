@@ -104,7 +104,7 @@ public class CategoryModifier
 			// reads e.g. "Foo.bar(Stringx)".
 			sb.append("."+getAttributeValue(methodElement,NAME));
 			//get the parameters of the method element
-			parameterList = ((Element)methodElement).getElementsByTagName(Constants.PARAMETER);
+			parameterList = methodElement.getElementsByTagName(Constants.PARAMETER);
 			sb.append("(");
 			for(int j=0; j < parameterList.getLength(); j++) {
 				paramNode = parameterList.item(j);
@@ -125,7 +125,7 @@ public class CategoryModifier
 			//search for the key in the properties
 			if((value = categories.getProperty(className+sb.toString())) != null) {
 				//category given in the categories file
-				Node categoryNode = ((Element)methodElement).getElementsByTagName(
+				Node categoryNode = methodElement.getElementsByTagName(
 					Constants.CATEGORYTAG).item(0);
 				//remove if any category exists, as we want to give the
 				//precedence to the ones given in the categories file
@@ -248,7 +248,7 @@ public class CategoryModifier
 			for(int i=0; i < noOfFiles; i++) {
 				// Each listed entry maps to DT_HOME/capability/<entry>.xml; if DT_HOME is unset
 				// the path begins with "null".
-				fileNames[i] = new String(dtHome+File.separator+"capability"+File.separator+(String)v.get(i)+".xml");
+				fileNames[i] = dtHome+File.separator+"capability"+File.separator+v.get(i)+".xml";
 			}
 			return fileNames;
 		} catch(Exception e) {
