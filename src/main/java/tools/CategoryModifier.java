@@ -70,11 +70,11 @@ public class CategoryModifier
 			}
 			Document        doc = dp.getDocument();
 			// The class element stands inside <javadoc>, the root's first child.
-			Node 	        nl = doc.getElementsByTagName(Constants.CLASS).item(0);
+			Node 	        classNode = doc.getElementsByTagName(Constants.CLASS).item(0);
 			//get <classname> from the parsed doc
-			className = getAttributeValue(nl,NAME);
+			className = getAttributeValue(classNode,NAME);
 			//search for methods and its categorytag
-			loopThroughElements(nl,categories);
+			loopThroughElements(classNode,categories);
 			// Overwrites the input file in place, so a failure during writing can leave it
 			// truncated.
 			BufferedWriter         brWriter = new BufferedWriter(new FileWriter(fileName));
@@ -263,21 +263,21 @@ public class CategoryModifier
 		Properties              categories = null;
 		//validate arguments		
 		validateArguments(args);
-		CategoryModifier        xdm = new CategoryModifier();
+		CategoryModifier        modifier = new CategoryModifier();
 		try {
 			//get the file names
-			String[] fileNames = xdm.getFileNames(args[0]);
+			String[] fileNames = modifier.getFileNames(args[0]);
 			// An empty list file means the categories file is never read.
 			if(fileNames != null && fileNames.length != 0) {
 				//load the properties from the category file
-				categories = xdm.loadProperties(args[1]);
+				categories = modifier.loadProperties(args[1]);
 				int i=0;
 				//goto each file and update the category if missing
 				try {
 					// The loop stops at the first file that fails; the files after it are not
 					// processed.
 					for(i=0; i < fileNames.length; i++) {
-						xdm.updateCategories(fileNames[i],categories);
+						modifier.updateCategories(fileNames[i],categories);
 						System.out.println(fileNames[i]+" is updated successfully.");
 					}
 				} 
