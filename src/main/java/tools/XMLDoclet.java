@@ -61,7 +61,7 @@ public class XMLDoclet {
               if (clsList[j].isPublic())
               {
             	  String className = clsList[j].qualifiedName();
-            	  generator = getXMLGeneratorForPackage(className);
+            	  generator = getXMLGeneratorForClass(className);
             	  // The .pdd file is looked up under -sourcepath, mirroring the package path. If
             	  // -sourcepath is not given, the path begins with "null".
             	  String propsFile = d_sourcePath+File.separator+getPath(className)+".pdd";
@@ -111,7 +111,7 @@ public class XMLDoclet {
     		props = loadProperties(categoryFile);
     }
     
-    private static void generateDoc(ClassDoc classes,XMLGenerator generator,String propsFile)throws Exception
+    private static void generateDoc(ClassDoc classDoc,XMLGenerator generator,String propsFile)throws Exception
   	{
        	 //print root document tag
        	 //The Javadoc element is for the Class and contains other elements
@@ -124,22 +124,22 @@ public class XMLDoclet {
        	 generator.startElement("javadoc");
        	 generator.closeTag();
        	 generator.startElement("class"); 
-       	 generator.addAttribute("name",classes.qualifiedName());
+       	 generator.addAttribute("name",classDoc.qualifiedName());
        	 // This check is always true here, because start() passes in public classes only.
-       	 if (classes.isPublic())
+       	 if (classDoc.isPublic())
        		 generator.addAttribute("access","public");
        	 else
        		 generator.addAttribute("access","package");
        	 generator.closeTag();
        	 generator.startElement("doc");
        	 generator.closeTag();
-       	 String classComment = classes.commentText();
+       	 String classComment = classDoc.commentText();
        	 classComment = replace(classComment);
        	 generator.addPCData(classComment);
        	 generator.endElement("doc");
 
        	 //print details for each constructor exposed
-       	 ConstructorDoc constructors[] = classes.constructors();
+       	 ConstructorDoc constructors[] = classDoc.constructors();
        	 // Reset for each class because the flag is static and carries over between generateDoc
        	 // calls. Once it is true, only constructors with their own @defaulttag write a defaulttag
        	 // element.
@@ -204,7 +204,7 @@ public class XMLDoclet {
        			generator.endElement("constructor");
        		}
        	}
-      	MethodDoc methods[] = classes.methods();
+      	MethodDoc methods[] = classDoc.methods();
       
       	//sort the methods alphabetically
       	
@@ -223,7 +223,7 @@ public class XMLDoclet {
      		if (methods[j].isPublic())
      		{
      			//if properties are not defined for that function then do not include them in xmldoc
-     			value = readProps(methods[j],classes.toString());
+     			value = readProps(methods[j],classDoc.toString());
      			if (value != null)
      			{    			
      				generator.startElement("method");
@@ -309,7 +309,7 @@ public class XMLDoclet {
     	}
     	reader.close();
     }
-    private static XMLGenerator getXMLGeneratorForPackage(String name)throws Exception
+    private static XMLGenerator getXMLGeneratorForClass(String name)throws Exception
     {
     	 PrintWriter out = null;
     	 // The output file is named after the fully qualified class and written to the working
@@ -427,21 +427,19 @@ public class XMLDoclet {
 	}
 	
    //END loads the properties file
-	 private static void putCustomTags(Tag[] tags,XMLGenerator generator,String constant)throws Exception
+	 private static void putCustomTags(Tag[] tags,XMLGenerator generator,String tagName)throws Exception
 	 {
 		for (int l=0 ; l<tags.length ; l++)
 		{
-				putSingleElement(tags[l].text(),generator,constant);
+				putSingleElement(tags[l].text(),generator,tagName);
 		}
 	 }
 
-	private static void putSingleElement(String text,XMLGenerator generator,String constant) throws Exception{
-	 	generator.startElement(constant);
+	private static void putSingleElement(String text,XMLGenerator generator,String tagName) throws Exception{
+	 	generator.startElement(tagName);
 	 	generator.closeTag();
-	 	String comment = text;
-	 	comment = replace(comment);
-	 	generator.addPCData(comment);
-	 	generator.endElement(constant);
+	 	generator.addPCData(replace(text));
+	 	generator.endElement(tagName);
 	}
 
     
