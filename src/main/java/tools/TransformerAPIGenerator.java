@@ -95,7 +95,6 @@ public class TransformerAPIGenerator
 	{
 		BufferedReader apiListReader=new BufferedReader(new FileReader(listFile));
 		String lineRead;
-		int noOfLines = 0;		
 		listOfFiles = new Vector();
 		while(true)			 
 		{
